@@ -1,0 +1,4 @@
+package com.brivotor.turkuvazradyolar.event;
+
+public class DismissNotificationEvent {
+}

@@ -1,0 +1,9 @@
+package com.brivotor.turkuvazradyolar.event;
+
+public class PlayerErrorEvent {
+    public final String message;
+
+    public PlayerErrorEvent(String message) {
+        this.message = message;
+    }
+}
