@@ -120,6 +120,7 @@ public class FragmentVavRadyo extends Fragment implements View.OnClickListener, 
         imageButtonGeri.setOnClickListener(this);
         imageButtonIleri.setOnClickListener(this);
         imageMesajGonder.setOnClickListener(this);
+        imageAracModu.setOnClickListener(this);
         seekBar.setOnSeekBarChangeListener(this);
         imageViewBackButton.setOnClickListener(this);
         imageButtonPlayWithPause.setOnClickListener(this);

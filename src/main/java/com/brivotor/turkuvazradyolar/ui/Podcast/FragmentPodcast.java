@@ -88,6 +88,7 @@ public class FragmentPodcast extends Fragment implements PodcastDetailsAdapter.O
      */
     private void getPodcastCategory(String subCategory) {
         currentSubCategoryID = subCategory;
+        isDirectSound = false;
         if (subCategory == null) {
             pageType = "homeCategory";
             mPageIndex = 1;
