@@ -1,11 +1,14 @@
 package com.brivotor.turkuvazradyolar.discover;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
 
 /**
  * Retrofit over ApiService. The base URL is a setting (R.string.backend_url) that RadioApplication
- * hands in at start.
+ * hands in at start. Callbacks run on the main thread, as the screens' callbacks expect.
  */
 public class RetroClient {
 
@@ -14,6 +17,7 @@ public class RetroClient {
     public static void setBaseUrl(String baseUrl) {
         apiService = new Retrofit.Builder()
                 .baseUrl(baseUrl)
+                .callbackExecutor(new Handler(Looper.getMainLooper())::post)
                 .addConverterFactory(GsonConverterFactory.create())
                 .build()
                 .create(ApiService.class);
