@@ -103,6 +103,12 @@ public abstract class AppTestBase {
         }
     }
 
+    /** Runs the main looper for half a second of real time, so that late answers would arrive. */
+    public static void settle() {
+        long end = System.currentTimeMillis() + 500;
+        waitFor("half a second", () -> System.currentTimeMillis() > end);
+    }
+
     /** The texts on the screen, in layout order. */
     public static List<String> texts(View view) {
         List<String> texts = new ArrayList<>();
