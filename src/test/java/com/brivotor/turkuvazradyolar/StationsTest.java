@@ -15,6 +15,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.activeandroid.query.Select;
+import com.brivotor.turkuvazradyolar.discover.RetroClient;
 import com.brivotor.turkuvazradyolar.event.PlaybackEvent;
 import com.brivotor.turkuvazradyolar.event.adapter.BroadcastToEventAdapter;
 import com.brivotor.turkuvazradyolar.model.Station;
@@ -77,6 +78,15 @@ public class StationsTest extends AppTestBase {
         activity.findViewById(R.id.navigation_home).performClick();
         waitFor("the stations again", () -> ((ListView) activity.findViewById(R.id.listViewStations)).getCount() == 5);
         assertEquals(5, new Select().from(Station.class).execute().size());
+    }
+
+    @Test
+    public void aDiscoveryErrorShowsTheSnackbar() {
+        RetroClient.setBaseUrl("http://127.0.0.1:9/");
+        activity.findViewById(R.id.navigation_dashboard).performClick();
+        activity.findViewById(R.id.navigation_home).performClick();
+        waitFor("the snackbar", () -> activity.findViewById(com.google.android.material.R.id.snackbar_text) != null);
+        assertTrue(text(com.google.android.material.R.id.snackbar_text).startsWith("İstasyonlar yüklenemedi"));
     }
 
     @Test
