@@ -90,6 +90,15 @@ public class PodcastTest extends AppTestBase {
 
         tap(1); // a category without sub-categories lists its episodes at once
         waitForList(3);
+        backButton().performClick();
+        waitForList(2);
+        tap(0);
+        waitForList(2);
+        tap(1);
+        waitForList(4);
+        backButton().performClick(); // still back to the sub-categories after a category without them
+        waitForList(2);
+        assertTrue(list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.checkBoxFavori).isShown());
     }
 
     @Test
