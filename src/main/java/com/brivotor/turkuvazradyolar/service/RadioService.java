@@ -124,8 +124,8 @@ public class RadioService extends Service implements MediaPlayer.OnPreparedListe
         setState(PlaybackEvent.STOP);
     }
 
+    /** The STOP that follows the error reaches this player too, which then stops. */
     private void fail(String message) {
-        stop();
         RadioApplication.sBus.post(new PlayerErrorEvent(message));
         RadioApplication.sBus.post(PlaybackEvent.STOP);
     }
