@@ -125,7 +125,7 @@ public class PodcastTest extends AppTestBase {
     }
 
     @Test
-    public void anEpisodeWithoutUrlShowsTheToast() {
+    public void anEpisodeWithoutUrlShowsTheToastAndTheListStaysUsable() {
         tap(0);
         waitForList(2);
         tap(0);
@@ -133,5 +133,10 @@ public class PodcastTest extends AppTestBase {
         tap(7);
         assertEquals("Podcast bulunamadı.", ShadowToast.getTextOfLatestToast());
         assertEquals(null, shadowOf(activity).getNextStartedActivity());
+
+        tap(8);
+        assertEquals("Sabah Sohbetleri 08. Bölüm", RadioApplication.sDatabase.selectedStation.name);
+        assertTrue(played("http://127.0.0.1:8089/stream/podcast-11-08"));
+        assertEquals(ActivityPodcast.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 }

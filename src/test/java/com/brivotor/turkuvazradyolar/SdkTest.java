@@ -60,16 +60,19 @@ public class SdkTest extends AppTestBase {
         props.put("RadyoAdi", null);
         UtilHelper.sendEventName(app(), "Play", new HashMap<>(props));
         assertEquals(List.of("Play {RadyoAdi=hata}"), logs("FirebaseAnalytics"));
+        Preferences.save(app(), "FirebaseSaveEvents", true);
+        UtilHelper.sendEventName(app(), "Iki", new HashMap<>(Map.of("a", "1", "b", "")));
+        assertEquals("Iki {a=1, b=hata}", logs("FirebaseAnalytics").get(1));
 
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         new RenterixGDPRView.CheckConfig().save(activity, new JSONObject()
                 .put("active", true).put("url", "u").put("title", "t").put("version", "1").put("config", "c").toString());
         UtilHelper.sendEventName(app(), "Play", new HashMap<>(props));
-        assertEquals(2, logs("FirebaseAnalytics").size()); // statistics allowed until the sheet's answer
+        assertEquals(3, logs("FirebaseAnalytics").size()); // statistics allowed until the sheet's answer
 
         app().getSharedPreferences("GDPR_USER_SHOW", Context.MODE_PRIVATE).edit().putBoolean("istatistik", false).commit();
         UtilHelper.sendEventName(app(), "Play", new HashMap<>(props));
-        assertEquals(2, logs("FirebaseAnalytics").size());
+        assertEquals(3, logs("FirebaseAnalytics").size());
     }
 
     @Test

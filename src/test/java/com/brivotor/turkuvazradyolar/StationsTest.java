@@ -8,16 +8,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
+import android.os.Looper;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.activeandroid.query.Select;
 import com.brivotor.turkuvazradyolar.discover.RetroClient;
 import com.brivotor.turkuvazradyolar.event.PlaybackEvent;
-import com.brivotor.turkuvazradyolar.event.adapter.BroadcastToEventAdapter;
 import com.brivotor.turkuvazradyolar.model.Station;
 import com.brivotor.turkuvazradyolar.ui.ActivityMain;
 import com.brivotor.turkuvazradyolar.ui.ActivityRadioDetail;
@@ -25,6 +26,7 @@ import com.brivotor.turkuvazradyolar.ui.ActivityRadioDetail;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.List;
 
@@ -55,8 +57,18 @@ public class StationsTest extends AppTestBase {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
-    private void broadcast(String action) {
-        new BroadcastToEventAdapter().onReceive(app(), new Intent(action));
+    /** Fires the shown notification's own action of that title, as the system does on a tap. */
+    private void tapAction(String title) throws PendingIntent.CanceledException {
+        waitFor("the " + title + " action", () -> action(title) != null);
+        action(title).actionIntent.send();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private Notification.Action action(String title) {
+        for (Notification.Action action : notification().actions) {
+            if (action.title.toString().equals(title)) return action;
+        }
+        return null;
     }
 
     @Test
@@ -113,24 +125,25 @@ public class StationsTest extends AppTestBase {
     }
 
     @Test
-    public void notificationActionsAndHeadphonesReachThePlayer() {
+    public void notificationActionsAndHeadphonesReachThePlayerOnce() throws Exception {
         tapStation(4);
-        broadcast("com.brivotor.turkuvazradyolar.ACTION_NOTIFICATION_ILERI");
+        tapAction("İleri");
         assertEquals("Radyo Turkuvaz", RadioApplication.sDatabase.selectedStation.name);
-        broadcast("com.brivotor.turkuvazradyolar.ACTION_NOTIFICATION_GERI");
+        tapAction("Geri");
         assertEquals("Vav Radyo", RadioApplication.sDatabase.selectedStation.name);
         assertTrue(played("http://127.0.0.1:8089/stream/8550"));
 
-        broadcast("com.brivotor.turkuvazradyolar.ACTION_NOTIFICATION_PAUSE");
+        tapAction("Duraklat");
         assertEquals(PlaybackEvent.PAUSE, RadioApplication.sDatabase.playbackState);
-        broadcast("com.brivotor.turkuvazradyolar.ACTION_NOTIFICATION_PLAY");
+        tapAction("Oynat");
         assertEquals(PlaybackEvent.PLAY, RadioApplication.sDatabase.playbackState);
 
         app().sendBroadcast(new Intent(AudioManager.ACTION_AUDIO_BECOMING_NOISY));
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(PlaybackEvent.PAUSE, RadioApplication.sDatabase.playbackState);
 
-        broadcast("com.brivotor.turkuvazradyolar.ACTION_NOTIFICATION_DISMISS");
+        notification().deleteIntent.send();
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(PlaybackEvent.STOP, RadioApplication.sDatabase.playbackState);
         assertNull(notification());
         assertFalse(activity.findViewById(R.id.relativeLayoutPlayBack).isShown());
@@ -154,6 +167,21 @@ public class StationsTest extends AppTestBase {
         assertTrue(station.SI.equals("Sessiz Liman") || station.SI.equals("Mavi Pencere"));
         waitFor("the bar", () -> text(R.id.textViewPlayBack).equals(station.SI));
         assertEquals(station.SO, text(R.id.textViewPlayBackSub));
+    }
+
+    @Test
+    public void carModeFollowsTheTrackFeedWhileShownThenTheBarDoes() {
+        tapStation(1);
+        Station station = RadioApplication.sDatabase.selectedStation;
+        ActivityController<ActivityRadioDetail> car = Robolectric.buildActivity(ActivityRadioDetail.class).setup();
+        TextView title = car.get().findViewById(R.id.textViewDetailTitle);
+        assertEquals(station.name, title.getText().toString());
+        waitFor("the song in car mode", () -> station.SI != null && title.getText().toString().equals(station.SI));
+        assertEquals(station.SO, ((TextView) car.get().findViewById(R.id.textViewDetailSub)).getText().toString());
+
+        car.get().findViewById(R.id.imageViewBackButton).performClick();
+        car.pause().stop().destroy();
+        waitFor("the song in the bar", () -> text(R.id.textViewPlayBack).equals(station.SI));
     }
 
     @Test

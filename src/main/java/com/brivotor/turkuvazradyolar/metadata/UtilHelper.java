@@ -61,7 +61,6 @@ public class UtilHelper {
 
             // eventProps must not be null. An empty map logs the event with an empty bundle.
             for (String key : eventProps.keySet()) {
-                bundle = new Bundle();
                 String value = eventProps.get(key);
                 // Null or empty values are replaced with RenterixParameter.hata.
                 if (value == null || value.equals("")) value = RenterixParameter.hata;

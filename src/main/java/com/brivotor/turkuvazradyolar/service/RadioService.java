@@ -30,7 +30,12 @@ public class RadioService extends Service implements MediaPlayer.OnPreparedListe
     /** The station whose stream the player holds, and whether it is ready to start. */
     private Station mPlayerStation;
     private boolean mPrepared;
-    private final BroadcastToEventAdapter mNoisyReceiver = new BroadcastToEventAdapter();
+    /**
+     * A subclass of its own, so that the notification's explicit intents, which name
+     * BroadcastToEventAdapter, reach only the manifest's receiver and not this one too.
+     */
+    private final BroadcastToEventAdapter mNoisyReceiver = new BroadcastToEventAdapter() {
+    };
     private boolean mNoisyRegistered;
 
     @Override

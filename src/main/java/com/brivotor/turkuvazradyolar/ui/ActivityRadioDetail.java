@@ -11,18 +11,21 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.brivotor.turkuvazradyolar.R;
 import com.brivotor.turkuvazradyolar.RadioApplication;
 import com.brivotor.turkuvazradyolar.event.PlaybackEvent;
+import com.brivotor.turkuvazradyolar.event.TrackRadioListener;
 import com.brivotor.turkuvazradyolar.model.Station;
 import com.squareup.otto.Subscribe;
 import com.squareup.picasso.Picasso;
 
 /**
  * Car mode: the selected station (its track or name, artist or slogan, logo) with play/pause,
- * previous and next, following the bus.
+ * previous and next, following the bus and, while shown, the track feed.
  */
-public class ActivityRadioDetail extends AppCompatActivity implements View.OnClickListener {
+public class ActivityRadioDetail extends AppCompatActivity implements View.OnClickListener, TrackRadioListener {
 
     private ImageView imageViewDetailLogo, imageViewDetailPlay;
     private TextView textViewDetailTitle, textViewDetailSub;
+    /** The feed's listener before this screen was shown (the playback bar), given back on pause. */
+    private TrackRadioListener previousTrackListener;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -41,6 +44,8 @@ public class ActivityRadioDetail extends AppCompatActivity implements View.OnCli
     protected void onResume() {
         super.onResume();
         RadioApplication.sBus.register(this);
+        previousTrackListener = RadioApplication.trackRadioListener;
+        RadioApplication.trackRadioListener = this;
         handlePlaybackEvent(RadioApplication.sDatabase.playbackState);
     }
 
@@ -48,6 +53,7 @@ public class ActivityRadioDetail extends AppCompatActivity implements View.OnCli
     protected void onPause() {
         super.onPause();
         RadioApplication.sBus.unregister(this);
+        RadioApplication.trackRadioListener = previousTrackListener;
     }
 
     @Override
@@ -67,10 +73,16 @@ public class ActivityRadioDetail extends AppCompatActivity implements View.OnCli
     @Subscribe
     public void handlePlaybackEvent(PlaybackEvent event) {
         imageViewDetailPlay.setImageResource(event == PlaybackEvent.PLAY ? R.drawable.pause_big_button : R.drawable.play_big_button);
+        refreshSelectRadioTrack();
+        Station station = RadioApplication.sDatabase.selectedStation;
+        if (station != null && !TextUtils.isEmpty(station.imageURL)) Picasso.get().load(station.imageURL).into(imageViewDetailLogo);
+    }
+
+    @Override
+    public void refreshSelectRadioTrack() {
         Station station = RadioApplication.sDatabase.selectedStation;
         if (station == null) return;
         textViewDetailTitle.setText(TextUtils.isEmpty(station.SI) ? station.name : station.SI);
         textViewDetailSub.setText(TextUtils.isEmpty(station.SO) ? station.slogan : station.SO);
-        if (!TextUtils.isEmpty(station.imageURL)) Picasso.get().load(station.imageURL).into(imageViewDetailLogo);
     }
 }

@@ -317,7 +317,6 @@ public class FragmentPodcast extends Fragment implements PodcastDetailsAdapter.O
                     startActivity(new Intent(getActivity(), ActivityPodcast.class));
                 } else {
                     Toast.makeText(getContext(), "Podcast bulunamadı.", Toast.LENGTH_SHORT).show();
-                    pageType = "subCategory";
                 }
 
             } else if (pageType.equals("subCategory")) {
