@@ -77,7 +77,7 @@ public class PodcastTest extends AppTestBase {
         scrollTo(20);
         waitForRows(24);
         scrollTo(23);
-        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        settle();
         assertEquals(24, list.getAdapter().getItemCount());
         assertEquals("Sabah Sohbetleri 23. Bölüm", title(23));
 
@@ -90,12 +90,14 @@ public class PodcastTest extends AppTestBase {
 
         tap(1); // a category without sub-categories lists its episodes at once
         waitForList(3);
+        settle();
         backButton().performClick();
         waitForList(2);
         tap(0);
         waitForList(2);
         tap(1);
         waitForList(4);
+        settle();
         backButton().performClick(); // still back to the sub-categories after a category without them
         waitForList(2);
         assertTrue(list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.checkBoxFavori).isShown());
