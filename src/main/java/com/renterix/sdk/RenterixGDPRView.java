@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 import com.brivotor.turkuvazradyolar.R;
 
+import java.io.Serializable;
 import java.util.ArrayList;
 
 import org.json.JSONArray;
@@ -52,11 +53,22 @@ public class RenterixGDPRView extends BottomSheetDialogFragment implements
      */
     public RenterixGDPRView(Config config) {
         this.config = config;
+        Bundle arguments = new Bundle();
+        arguments.putSerializable("config", config);
+        setArguments(arguments);
+    }
+
+    /**
+     * Used by the system to recreate the sheet, for example after a rotation; onCreate then reads
+     * the config back from the arguments.
+     */
+    public RenterixGDPRView() {
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        config = (Config) getArguments().getSerializable("config");
     }
 
     @Override
@@ -198,7 +210,7 @@ public class RenterixGDPRView extends BottomSheetDialogFragment implements
     /**
      * Rıza Politikasının Sunucu dosyası çözümleme
      **/
-    public static class Config {
+    public static class Config implements Serializable {
 
         protected int status_code;
         protected ArrayList<String> countryList = new ArrayList<>();

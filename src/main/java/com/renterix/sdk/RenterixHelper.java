@@ -281,8 +281,8 @@ public class RenterixHelper {
                                       final String username, final String password, final Listener listener) {
 
         // Two chained requests run here: a password-grant token request, then a video token
-        // request with that bearer token. listener.onSuccess gets the final URL. On any error or
-        // JSON failure the listener is never called.
+        // request with that bearer token. listener.onSuccess gets the final URL, and any error or
+        // JSON failure goes to listener.onError.
         RenterixApi api = new RenterixApi(new RenterixApi.Listener() {
             @Override
             public void onSuccess(String response) {
@@ -307,12 +307,14 @@ public class RenterixHelper {
 
                             } catch (JSONException _e) {
                                 // Token alamadı
+                                listener.onError(_e.toString());
                             }
                         }
 
                         @Override
                         public void onError(String error) {
                             Log.e("<*>Renterix", error);
+                            listener.onError(error);
                         }
                     });
 
@@ -322,12 +324,14 @@ public class RenterixHelper {
 
                 } catch (JSONException e) {
                     // Token alamadı
+                    listener.onError(e.toString());
                 }
             }
 
             @Override
             public void onError(String error) {
                 Log.e("<*>Renterix", error);
+                listener.onError(error);
             }
         });
 

@@ -22,6 +22,8 @@ import com.renterix.sdk.RenterixHelper;
 import com.renterix.sdk.VeriPolitikasiActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 
@@ -95,10 +97,14 @@ public class ConsentTest extends AppTestBase {
     }
 
     @Test
-    public void gdprSheetSavesTheChoicesOnceAndOpensThePolicy() {
-        ActivityMain activity = startAndLoadConfig();
-        waitFor("the GDPR sheet", () -> sheet(activity) != null && sheet(activity).getView() != null);
+    public void gdprSheetOutlivesARotationSavesTheChoicesOnceAndOpensThePolicy() {
+        ActivityController<ActivityMain> controller = Robolectric.buildActivity(ActivityMain.class).setup();
+        startServices();
+        waitFor("the GDPR sheet", () -> sheet(controller.get()) != null && sheet(controller.get()).getView() != null);
+        controller.recreate();
+        ActivityMain activity = controller.get();
         RenterixGDPRView sheet = sheet(activity);
+        assertEquals("Kişisel verileriniz", ((TextView) sheet.getView().findViewById(R.id.textViewGDPRTitle)).getText().toString());
         sheet.getView().findViewById(R.id.textViewGDPRUrl).performClick();
         Intent policy = shadowOf(activity).getNextStartedActivity();
         assertEquals(VeriPolitikasiActivity.class.getName(), policy.getComponent().getClassName());

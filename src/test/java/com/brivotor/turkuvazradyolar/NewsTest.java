@@ -1,23 +1,33 @@
 package com.brivotor.turkuvazradyolar;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
+import android.widget.ArrayAdapter;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.brivotor.turkuvazradyolar.discover.RetroClient;
 import com.brivotor.turkuvazradyolar.model.NewsResponse;
 import com.brivotor.turkuvazradyolar.ui.ActivityMain;
 import com.brivotor.turkuvazradyolar.ui.ActivityNewsDetail;
+import com.brivotor.turkuvazradyolar.ui.FragmentNews;
+import com.google.gson.Gson;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
 
 /** J7, J8 and J21: the news tab, a news detail, and the station spinner screen. */
 public class NewsTest extends AppTestBase {
@@ -62,6 +72,25 @@ public class NewsTest extends AppTestBase {
         spinner.setSelection(0);
         waitFor("the other station's news", () -> list.getAdapter().getCount() == 3);
         assertEquals("Hafta sonu konser takvimi", ((NewsResponse.News) list.getItemAtPosition(0)).getTitle());
+
+        // A recycled row whose news has no picture shows none, not the previous row's.
+        NewsResponse.News noPicture = new Gson().fromJson("{\"Title\":\"Kısa haber\",\"Description\":\"\"}", NewsResponse.News.class);
+        FragmentNews news = (FragmentNews) activity.getSupportFragmentManager().findFragmentById(R.id.contentFragment);
+        ArrayAdapter<NewsResponse.News> adapter = news.new NewsAdapter(activity, R.id.listViewNews, List.of((NewsResponse.News) list.getItemAtPosition(0), noPicture));
+        View row = adapter.getView(0, null, list);
+        ImageView picture = row.findViewById(R.id.imageViewNews);
+        waitFor("the picture", () -> picture.getDrawable() != null);
+        adapter.getView(1, row, list);
+        settle();
+        assertNull(picture.getDrawable());
+    }
+
+    @Test
+    public void aFailedRequestShowsTheErrorAndStopsTheProgress() {
+        RetroClient.setBaseUrl("http://127.0.0.1:9/");
+        openNews();
+        waitFor("the error", () -> "Hata oluştu".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(activity.findViewById(R.id.progressBar2).isShown());
     }
 
     @Test

@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.brivotor.turkuvazradyolar.discover.RetroClient;
 import com.brivotor.turkuvazradyolar.event.PlaybackEvent;
 import com.brivotor.turkuvazradyolar.ui.ActivityMain;
 import com.brivotor.turkuvazradyolar.ui.ActivityPodcast;
@@ -101,6 +102,20 @@ public class PodcastTest extends AppTestBase {
         backButton().performClick(); // still back to the sub-categories after a category without them
         waitForList(2);
         assertTrue(list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.checkBoxFavori).isShown());
+    }
+
+    @Test
+    public void failedListsShowTheErrorAlsoAfterTheScreenWasLeft() {
+        tap(0);
+        waitForList(2);
+        RetroClient.setBaseUrl("http://127.0.0.1:9/");
+        tap(0);
+        waitFor("the error", () -> "Hata oluştu".equals(ShadowToast.getTextOfLatestToast()));
+        backButton().performClick(); // the sub-categories again
+        settle();
+        backButton().performClick(); // the left screen's request fails after it is gone
+        settle();
+        assertTrue(!backButton().isShown());
     }
 
     @Test

@@ -79,20 +79,28 @@ public class SdkTest extends AppTestBase {
     public void openLiveStreamGetsATokenThenAVideoTokenAndReturnsTheStreamUrl() {
         Settings.Secure.putString(app().getContentResolver(), Settings.Secure.ANDROID_ID, "device-1");
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        assertTrue(openLiveStream(activity, "http://127.0.0.1:8089/stream/8520", "ali").matches("http://127\\.0\\.0\\.1:8089/stream/8520\\?vt=[0-9a-f]{32}"
+                + "&SessionID=device-1&StreamGroup=radio&Site=brivotor&DeviceGroup=android"));
+
+        // A refused token or video token reaches the listener as an error.
+        assertTrue(openLiveStream(activity, "http://127.0.0.1:8089/stream/8520", "").startsWith("error: HTTP 400"));
+        assertTrue(openLiveStream(activity, "", "ali").startsWith("error: HTTP 400"));
+    }
+
+    private static String openLiveStream(Activity activity, String url, String username) {
         String[] answer = new String[1];
-        RenterixHelper.openLiveStream(activity, "http://127.0.0.1:8089/stream/8520", "radio", "brivotor", "ali", "secret",
+        RenterixHelper.openLiveStream(activity, url, "radio", "brivotor", username, "secret",
                 new RenterixHelper.Listener() {
                     public void onSuccess(String url) {
                         answer[0] = url;
                     }
 
                     public void onError(String error) {
-                        answer[0] = error;
+                        answer[0] = "error: " + error;
                     }
                 });
-        waitFor("the stream URL", () -> answer[0] != null);
-        assertTrue(answer[0], answer[0].matches("http://127\\.0\\.0\\.1:8089/stream/8520\\?vt=[0-9a-f]{32}"
-                + "&SessionID=device-1&StreamGroup=radio&Site=brivotor&DeviceGroup=android"));
+        waitFor("the answer", () -> answer[0] != null);
+        return answer[0];
     }
 
     @Test

@@ -13,6 +13,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -82,6 +83,10 @@ public class StationsTest extends AppTestBase {
         assertTrue(played("http://127.0.0.1:8089/stream/8500"));
         assertEquals("A Haber Radyo", shadowOf(notification()).getContentTitle().toString());
         assertEquals("A Haber Radyo", text(R.id.textViewPlayBack));
+
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertTrue(activity.isFinishing());
     }
 
     @Test

@@ -129,7 +129,7 @@ public class RadioNotificationManager {
                     .setMediaSession(token)
                     .setShowActionsInCompactView(0, 1, 2);
 
-            if (UtilHelper.isVavRadyo(mContext)) {
+            if (!UtilHelper.isBrivotorRadyo(mContext)) {
                 style = new Notification.MediaStyle().setMediaSession(token).setShowActionsInCompactView(0);
             }
             // Previous and next are added only for this variant, around play/pause, which shifts

@@ -45,7 +45,7 @@ public class ActivityMain extends ActivityBase {
             return true;
         }
 
-        return false;
+        return super.dispatchKeyEvent(event);
     }
 
     @Override

@@ -160,7 +160,7 @@ public class FragmentNews extends Fragment {
 
     /**
      * The list stays hidden and the progress bar stays visible until a successful response
-     * arrives. onFailure changes neither.
+     * arrives. onFailure hides the progress bar and shows an error toast.
      */
     private void startNewsService(String radioId, String name) {
         progressBar2.setVisibility(View.VISIBLE);
@@ -204,7 +204,8 @@ public class FragmentNews extends Fragment {
 
             @Override
             public void onFailure(Call<NewsResponse> call, Throwable t) {
-
+                progressBar2.setVisibility(View.GONE);
+                Toast.makeText(activity, "Hata oluştu", Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -237,10 +238,14 @@ public class FragmentNews extends Fragment {
             ImageView newsImageView = (ImageView) view.findViewById(R.id.imageViewNews);
 
             try {
-                // Picasso is called only when path2 is non-null and non-empty. Any loading
-                // exception is printed and the row still renders.
+                // Picasso is called only when path2 is non-null and non-empty; otherwise a recycled
+                // row's pending load and picture are cleared. Any loading exception is printed and
+                // the row still renders.
                 if (list.get(position).getPath2() != null && !list.get(position).getPath2().isEmpty() && !list.get(position).getPath2().toString().equalsIgnoreCase("")) {
                     Picasso.get().load(list.get(position).getPath2()).into(newsImageView);
+                } else {
+                    Picasso.get().cancelRequest(newsImageView);
+                    newsImageView.setImageDrawable(null);
                 }
             } catch (NullPointerException e) {
                 e.printStackTrace();

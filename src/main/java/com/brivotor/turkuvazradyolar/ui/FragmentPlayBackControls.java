@@ -68,12 +68,18 @@ public class FragmentPlayBackControls extends Fragment implements View.OnClickLi
         }
 
         // Stored in a static field so other code can call refreshSelectRadioTrack on this
-        // fragment.
+        // fragment, until onDestroyView clears it.
         RadioApplication.trackRadioListener = this;
 
         relativeLayoutPlayBack.setOnClickListener(view1 -> startActivity(new Intent(getActivity(), ActivityRadioDetail.class)));
 
         return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (RadioApplication.trackRadioListener == this) RadioApplication.trackRadioListener = null;
+        super.onDestroyView();
     }
 
     @Override

@@ -145,6 +145,13 @@ public class FragmentVavRadyo extends Fragment implements View.OnClickListener, 
         return view;
     }
 
+    @Override
+    public void onDestroyView() {
+        stopTimer();
+        if (mSearchSubscription != null) mSearchSubscription.dispose();
+        super.onDestroyView();
+    }
+
     /**
      * Does nothing when no timer has been started yet.
      */
@@ -341,7 +348,7 @@ public class FragmentVavRadyo extends Fragment implements View.OnClickListener, 
                 // On a network or conversion failure the user sees an error toast and the message
                 // dialog is closed.
                 progress.dismiss();
-                Log.d("<*>Brivotor Radyolar", t.getMessage());
+                Log.d("<*>Brivotor Radyolar", "" + t.getMessage());
                 Toast.makeText(activity, "Mesajınız Gönderilememiştir. Daha sonra tekrar deneyiniz.", Toast.LENGTH_LONG).show();
                 dialogMesajGonder.dismiss();
             }

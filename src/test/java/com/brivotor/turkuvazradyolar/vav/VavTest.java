@@ -33,6 +33,10 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.List;
+
+import io.reactivex.plugins.RxJavaPlugins;
 
 /** J17-J20, run with the Vav build's resources (application id com.brivotor.vavradyo). */
 public class VavTest extends AppTestBase {
@@ -76,6 +80,34 @@ public class VavTest extends AppTestBase {
 
         click(R.id.imageAracModu);
         assertEquals(ActivityRadioDetail.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    private static long timers() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().startsWith("Timer-")).count();
+    }
+
+    private void leaveHomeFor(int tab) {
+        click(tab);
+        activity.getSupportFragmentManager().executePendingTransactions();
+    }
+
+    @Test
+    public void leavingHomeStopsItsSubtitleTimerAndItsStationFetch() {
+        long running = timers();
+        leaveHomeFor(R.id.navigation_notifications);
+        waitFor("the subtitle timer to stop", () -> timers() < running);
+
+        List<Throwable> crashes = new ArrayList<>();
+        RxJavaPlugins.setErrorHandler(crashes::add);
+        try {
+            RetroClient.setBaseUrl("http://127.0.0.1:9/");
+            click(R.id.navigation_home); // fetches the stations again
+            leaveHomeFor(R.id.navigation_notifications); // before the fetch fails
+            settle();
+            assertEquals(List.of(), crashes);
+        } finally {
+            RxJavaPlugins.reset();
+        }
     }
 
     @Test

@@ -118,6 +118,7 @@ public class FragmentPodcast extends Fragment implements PodcastDetailsAdapter.O
 
             @Override
             public void onResponse(Call<PodcastCategoryModel> call, retrofit2.Response<PodcastCategoryModel> response) {
+                pb_podcastLoading.setVisibility(View.GONE);
 
                 if (response.isSuccessful()) {
                     try {
@@ -162,7 +163,7 @@ public class FragmentPodcast extends Fragment implements PodcastDetailsAdapter.O
             @Override
             public void onFailure(Call<PodcastCategoryModel> call, Throwable t) {
                 pb_podcastLoading.setVisibility(View.GONE);
-                Toast.makeText(getContext(), "Hata oluştu", Toast.LENGTH_SHORT).show();
+                if (getContext() != null) Toast.makeText(getContext(), "Hata oluştu", Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -229,7 +230,7 @@ public class FragmentPodcast extends Fragment implements PodcastDetailsAdapter.O
 
             @Override
             public void onFailure(Call<PodcastSoundModel> call, Throwable t) {
-
+                if (getContext() != null) Toast.makeText(getContext(), "Hata oluştu", Toast.LENGTH_SHORT).show();
             }
         });
     }

@@ -99,6 +99,9 @@ public class PodcastDetailsAdapter extends RecyclerView.Adapter {
                     holder1.mTv_soundTitle.setTypeface(null, Typeface.NORMAL);
                     holder1.tv_podcastSoundSpot.setVisibility(View.GONE);
                 }
+            } else {
+                holder1.mTv_soundTitle.setText(null);
+                holder1.tv_podcastSoundSpot.setVisibility(View.GONE);
             }
 
             holder1.ly_sound.setOnClickListener(view -> onSelectListener.onClick(position));
