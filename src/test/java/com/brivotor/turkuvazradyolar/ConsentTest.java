@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowLog;
 
 import java.util.HashMap;
 
-/** J1, J11, J13, J14: the config saved at start, the about tab, the consent dialog and the GDPR sheet. */
+/** The config saved at start, the about tab, the consent dialog and the GDPR sheet. */
 public class ConsentTest extends AppTestBase {
 
     /** Starts the app and waits until the config it fetched is saved and handled. */

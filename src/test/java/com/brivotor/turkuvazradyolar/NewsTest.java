@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
-/** J7, J8 and J21: the news tab, a news detail, and the station spinner screen. */
+/** The news tab, a news detail, and the station spinner screen. */
 public class NewsTest extends AppTestBase {
 
     private ActivityMain activity;

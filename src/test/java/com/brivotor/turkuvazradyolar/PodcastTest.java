@@ -21,7 +21,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-/** J9 and J10: podcast categories, sub-categories and episodes, and playing an episode. */
+/** Podcast categories, sub-categories and episodes, and playing an episode. */
 public class PodcastTest extends AppTestBase {
 
     private ActivityMain activity;

@@ -28,7 +28,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-/** J15 and J16: analytics and the SDK helpers. */
+/** Analytics and the SDK helpers. */
 public class SdkTest extends AppTestBase {
 
     @Before

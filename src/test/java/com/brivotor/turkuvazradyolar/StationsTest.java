@@ -31,7 +31,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.util.List;
 
-/** J2-J6 and J12: the station list, the player, its notification, next/previous, now playing, car mode. */
+/** The station list, the player, its notification, next/previous, now playing, car mode. */
 public class StationsTest extends AppTestBase {
 
     private ActivityMain activity;

@@ -38,7 +38,7 @@ import java.util.List;
 
 import io.reactivex.plugins.RxJavaPlugins;
 
-/** J17-J20, run with the Vav build's resources (application id com.brivotor.vavradyo). */
+/** The Vav build (application id com.brivotor.vavradyo): its home, volume keys, messages and tabs. */
 public class VavTest extends AppTestBase {
 
     private ActivityMain activity;
