@@ -182,7 +182,7 @@ public class RenterixGDPRView extends BottomSheetDialogFragment implements
                     // until that version changes. dismiss runs even if this fails, in which case
                     // the popup can appear again next time.
                     checkConfig = new CheckConfig().get(getActivity());
-                    RenterixHelper.setGDPRLocalVersion(getActivity(), checkConfig.version.toString());
+                    RenterixHelper.setGDPRLocalVersion(getActivity(), checkConfig.version);
                 } catch (Exception _e) {
                     /* Veri kaydedilemedi */
                 }

@@ -139,8 +139,7 @@ public class RenterixHelper {
             if (checkConfig.active == false)
                 return;
 
-            if (checkConfig.version.toString()
-                    .equals(getGDPRLocalVersion(activity).toString())) {
+            if (checkConfig.version.equals(getGDPRLocalVersion(activity))) {
                 return;
             }
         } catch (Exception _e) {
@@ -213,7 +212,7 @@ public class RenterixHelper {
         XmlPullParserFactory xmlFactoryObject = XmlPullParserFactory.newInstance();
         xmlFactoryObject.setNamespaceAware(true);
         XmlPullParser myparser = xmlFactoryObject.newPullParser();
-        myparser.setInput(new StringReader(resultXml.toString()));
+        myparser.setInput(new StringReader(resultXml));
         int event = myparser.getEventType();
         String countryName = "none";
 
@@ -354,8 +353,8 @@ public class RenterixHelper {
     public static boolean isNewAppVersion(String oldAppVersion, String newAppVersion) {
         // Example: "1.10" against "1.9" pads the second part to "09", giving 110 > 109, so the
         // result is true. Only as many parts as the first version has are compared.
-        String[] old = oldAppVersion.toString().split("\\.");
-        String[] _new = newAppVersion.toString().split("\\.");
+        String[] old = oldAppVersion.split("\\.");
+        String[] _new = newAppVersion.split("\\.");
         String firstString = "";
         String secondString = "";
 

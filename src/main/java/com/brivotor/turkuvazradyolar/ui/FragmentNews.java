@@ -89,9 +89,9 @@ public class FragmentNews extends Fragment {
             e.printStackTrace();
         }
 
-        spinnerRadioList = (Spinner) view.findViewById(R.id.spinnerRadioList);
-        listViewNews = (ListView) view.findViewById(R.id.listViewNews);
-        progressBar2 = (ProgressBar) view.findViewById(R.id.progressBar2);
+        spinnerRadioList = view.findViewById(R.id.spinnerRadioList);
+        listViewNews = view.findViewById(R.id.listViewNews);
+        progressBar2 = view.findViewById(R.id.progressBar2);
 
         // For the Vav app the filtered list is replaced by at most one station found by the search
         // "vav". If nothing matches, the spinner is left empty.
@@ -235,13 +235,13 @@ public class FragmentNews extends Fragment {
                 view = vi.inflate(R.layout.item_news, parent, false);
             }
 
-            ImageView newsImageView = (ImageView) view.findViewById(R.id.imageViewNews);
+            ImageView newsImageView = view.findViewById(R.id.imageViewNews);
 
             try {
                 // Picasso is called only when path2 is non-null and non-empty; otherwise a recycled
                 // row's pending load and picture are cleared. Any loading exception is printed and
                 // the row still renders.
-                if (list.get(position).getPath2() != null && !list.get(position).getPath2().isEmpty() && !list.get(position).getPath2().toString().equalsIgnoreCase("")) {
+                if (list.get(position).getPath2() != null && !list.get(position).getPath2().isEmpty() && !list.get(position).getPath2().equalsIgnoreCase("")) {
                     Picasso.get().load(list.get(position).getPath2()).into(newsImageView);
                 } else {
                     Picasso.get().cancelRequest(newsImageView);
@@ -265,20 +265,14 @@ public class FragmentNews extends Fragment {
             int height = width / 2;
             newsImageView.setLayoutParams(new LinearLayout.LayoutParams(width, height));
 
-            ((TextView) view.findViewById(R.id.textViewNewsSummary)).setText(Html.fromHtml(list.get(position).getDescription().toString().toString()
+            ((TextView) view.findViewById(R.id.textViewNewsSummary)).setText(Html.fromHtml(list.get(position).getDescription()
                     .replaceAll("(<img[^>]+)>", "")
                     .replace("</img>", "")
-                    .toString()
                     .replaceAll("</img>", "")
-                    .toString()
                     .replaceAll("<strong>", "")
-                    .toString()
                     .replaceAll("</strong>", "")
-                    .toString()
                     .replaceAll("<blockquote>", "")
-                    .toString()
-                    .replaceAll("</blockquote>", "")
-                    .toString()));
+                    .replaceAll("</blockquote>", "")));
             return view;
         }
     }

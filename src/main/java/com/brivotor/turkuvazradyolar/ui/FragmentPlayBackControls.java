@@ -51,11 +51,11 @@ public class FragmentPlayBackControls extends Fragment implements View.OnClickLi
         activity = getActivity();
         Fabric.with(activity, new Crashlytics());
 
-        mFloatingActionButton = (FloatingActionButton) view.findViewById(R.id.fab);
-        textViewPlayBack = (TextView) view.findViewById(R.id.textViewPlayBack);
-        textViewPlayBackSub = (TextView) view.findViewById(R.id.textViewPlayBackSub);
-        imageViewPlayBack = (ImageView) view.findViewById(R.id.imageViewPlayBack);
-        relativeLayoutPlayBack = (RelativeLayout) view.findViewById(R.id.relativeLayoutPlayBack);
+        mFloatingActionButton = view.findViewById(R.id.fab);
+        textViewPlayBack = view.findViewById(R.id.textViewPlayBack);
+        textViewPlayBackSub = view.findViewById(R.id.textViewPlayBackSub);
+        imageViewPlayBack = view.findViewById(R.id.imageViewPlayBack);
+        relativeLayoutPlayBack = view.findViewById(R.id.relativeLayoutPlayBack);
 
         mFloatingActionButton.setOnClickListener(this);
 

@@ -266,9 +266,9 @@ public class FragmentVavRadyo extends Fragment implements View.OnClickListener, 
                 String mesaj = editTextMesajGonderText.getText().toString().trim();
                 // After trimming, the name needs at least 2 characters and the message at least 5.
                 // Only the first failing rule is shown.
-                if (adSoyad.toString().length() < 2) {
+                if (adSoyad.length() < 2) {
                     Toast.makeText(activity, "Adınız en az 2 karakter olmalıdır.", Toast.LENGTH_LONG).show();
-                } else if (mesaj.toString().length() < 5) {
+                } else if (mesaj.length() < 5) {
                     Toast.makeText(activity, "Yorumunuz en az 5 karakter olmalıdır.", Toast.LENGTH_LONG).show();
                 } else {
                     mesajGonder(adSoyad, mesaj);

@@ -51,16 +51,16 @@ public class SpinnerAdapter extends BaseAdapter {
     public View getView(int position, View convertView, ViewGroup parent) {
         LayoutInflater inflter = LayoutInflater.from(parent.getContext());
         // A new row is inflated on every call, and convertView is not reused.
-        View rootView = (View) inflter.inflate(R.layout.item_spinner, parent, false);
+        View rootView = inflter.inflate(R.layout.item_spinner, parent, false);
 
-        TextView tvA = (TextView) rootView.findViewById(R.id.textViewSpinnerTitle);
+        TextView tvA = rootView.findViewById(R.id.textViewSpinnerTitle);
         // The name stays empty when the station or its name is null. Logo load errors are only
         // logged.
         if (list != null && list.get(position) != null && list.get(position).name != null)
-            tvA.setText(list.get(position).name.toString());
+            tvA.setText(list.get(position).name);
 
         try {
-            ImageView imageViewSpinnerLogo = (ImageView) rootView.findViewById(R.id.imageViewSpinnerLogo);
+            ImageView imageViewSpinnerLogo = rootView.findViewById(R.id.imageViewSpinnerLogo);
             Picasso.get().load(list.get(position).imageURL).into(imageViewSpinnerLogo);
             Log.i("TAG", "getView: " +position);
         } catch (NullPointerException e) {

@@ -82,7 +82,7 @@ public class PodcastDetailsAdapter extends RecyclerView.Adapter {
         // model is null at position 0 and is read only in the sound branch.
         Response model = arrayList.get(position);
         ViewHolder holder1 = (ViewHolder) holder;
-        byte type = (byte) getItemViewType(position);
+        int type = getItemViewType(position);
 
         if (type == TYPE_ONE) {
             holder1.mTv_title.setText(detailsName);
