@@ -39,7 +39,7 @@ public class RadioApplication extends Application {
     /** Discovery adds stations from a background thread, so posts are allowed from any thread. */
     public static Bus sBus;
     public static RadioDatabase sDatabase;
-    public static DiscovererService sDiscovererService2;
+    public static DiscovererService sDiscovererService;
     public static TrackRadioListener trackRadioListener;
     /** From the config's AmountDelay once it is read. */
     public static long screenRefrestTimeDuration = 15000;
@@ -55,7 +55,7 @@ public class RadioApplication extends Application {
         String backendUrl = getString(R.string.backend_url);
         RetroClient.setBaseUrl(backendUrl);
         RenterixParameter.setBaseUrl(backendUrl);
-        sDiscovererService2 = new DiscovererService(UtilHelper.isVavRadyo(this));
+        sDiscovererService = new DiscovererService(UtilHelper.isVavRadyo(this));
         startService(new Intent(this, RadioService.class));
         sTrackHandler = new Handler(Looper.getMainLooper());
         sTrackHandler.post(RadioApplication::refreshTrack);

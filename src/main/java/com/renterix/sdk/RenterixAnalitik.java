@@ -134,10 +134,10 @@ public class RenterixAnalitik {
                     mGemiusEvent.setEventType(BaseEvent.EventType.FULL_PAGEVIEW);
                     mGemiusEvent.sendEvent();
                 }
-            } catch (IllegalArgumentException _e) {
-                _e.printStackTrace();
-            } catch (Exception _e) {
-                _e.printStackTrace();
+            } catch (IllegalArgumentException e) {
+                e.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
 
             // Firebase Event

@@ -128,7 +128,7 @@ public class RenterixGDPRView extends BottomSheetDialogFragment implements
             textViewGDPRUrl.setVisibility(View.VISIBLE);
             textViewGDPRUrl.setOnClickListener(this);
             textViewGDPRUrl.setPaintFlags(textViewGDPRUrl.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
-        } catch (Exception _e) {
+        } catch (Exception e) {
             // Gösterme
         }
 
@@ -139,7 +139,7 @@ public class RenterixGDPRView extends BottomSheetDialogFragment implements
             checkConfig = new CheckConfig().get(getActivity());
             checkBoxGdpr1.setVisibility(config.button1StatusValue ? View.VISIBLE : View.GONE);
             checkBoxGdpr2.setVisibility(config.button2StatusValue ? View.VISIBLE : View.GONE);
-        } catch (Exception _e) {
+        } catch (Exception e) {
             // GDPR listesi iptal
         }
 
@@ -157,7 +157,7 @@ public class RenterixGDPRView extends BottomSheetDialogFragment implements
                     // opening the page without any message.
                     intent.putExtra("url", checkConfig.url);
                     startActivity(intent);
-                } catch (Exception _e) {
+                } catch (Exception e) {
                     //Gdpr sorgulama linki yok.
                 }
                 break;
@@ -183,7 +183,7 @@ public class RenterixGDPRView extends BottomSheetDialogFragment implements
                     // the popup can appear again next time.
                     checkConfig = new CheckConfig().get(getActivity());
                     RenterixHelper.setGDPRLocalVersion(getActivity(), checkConfig.version);
-                } catch (Exception _e) {
+                } catch (Exception e) {
                     /* Veri kaydedilemedi */
                 }
                 // View kapatıyoruz
@@ -279,7 +279,7 @@ public class RenterixGDPRView extends BottomSheetDialogFragment implements
      */
     public static class CheckConfig {
 
-        private static final String CheckConfig = "CheckConfig";
+        private static final String CHECK_CONFIG = "CheckConfig";
         private static final String GDPR_USER_SHOW = "GDPR_USER_SHOW";
         private String jsonObjectString;
 
@@ -318,7 +318,7 @@ public class RenterixGDPRView extends BottomSheetDialogFragment implements
             SharedPreferences.Editor editor = sharedPreferences.edit();
             // Written with apply, so the write finishes asynchronously, unlike the commit calls in
             // RenterixHelper.
-            editor.putString(CheckConfig, jsonString);
+            editor.putString(CHECK_CONFIG, jsonString);
             editor.apply();
         }
 
@@ -335,7 +335,7 @@ public class RenterixGDPRView extends BottomSheetDialogFragment implements
 
             // With nothing saved, the default "1.0" is not a JSON object, so this throws
             // JSONException and callers fall back to their catch blocks.
-            String jsonString = sharedPreferences.getString(CheckConfig, "1.0");
+            String jsonString = sharedPreferences.getString(CHECK_CONFIG, "1.0");
             return this.jsonParse(new JSONObject(jsonString));
         }
     }

@@ -142,7 +142,7 @@ public class RenterixHelper {
             if (checkConfig.version.equals(getGDPRLocalVersion(activity))) {
                 return;
             }
-        } catch (Exception _e) {
+        } catch (Exception e) {
             //Gdpr bilgileri version kontrolünde hata yaşadı
         }
 
@@ -175,7 +175,7 @@ public class RenterixHelper {
                                         }
                                     }
 
-                                } catch (Exception _e) {
+                                } catch (Exception e) {
                                     // popup göstermiyoruz.
                                 }
 
@@ -188,7 +188,7 @@ public class RenterixHelper {
                         });
                         renterixApiIpCheck.execute(config.ipCheckUrl);
                     }
-                } catch (Exception _e) {// Hata alırsa direk çıkılmış olacak
+                } catch (Exception e) {// Hata alırsa direk çıkılmış olacak
 
                 }
             }
@@ -214,7 +214,7 @@ public class RenterixHelper {
         XmlPullParser myparser = xmlFactoryObject.newPullParser();
         myparser.setInput(new StringReader(resultXml));
         int event = myparser.getEventType();
-        String countryName = "none";
+        String countryCode = "none";
 
         while (event != XmlPullParser.END_DOCUMENT) {
 
@@ -225,14 +225,14 @@ public class RenterixHelper {
                     if (name.equals("CountryCode")) {
                         // nextText moves the parser to the matching end tag, so the next() below
                         // continues after this element.
-                        countryName = myparser.nextText();
+                        countryCode = myparser.nextText();
                     }
                     break;
             }
             event = myparser.next();
         }
 
-        return countryName;
+        return countryCode;
 
     }
 
@@ -304,9 +304,9 @@ public class RenterixHelper {
 
                                 listener.onSuccess(url);
 
-                            } catch (JSONException _e) {
+                            } catch (JSONException e) {
                                 // Token alamadı
-                                listener.onError(_e.toString());
+                                listener.onError(e.toString());
                             }
                         }
 

@@ -35,9 +35,9 @@ public class UtilHelper {
      * Scales by display density and rounds to nearest. For example, 10 px at 1.5 gives 15.5 and
      * becomes 15, and 3 px at 1.5 gives 5.0 and becomes 5.
      */
-    public static int getPx(Activity activity, int imagSizepx) {
+    public static int getPx(Activity activity, int imageSizePx) {
         float scale = activity.getResources().getDisplayMetrics().density;
-        return (int) (imagSizepx * scale + 0.5f);
+        return (int) (imageSizePx * scale + 0.5f);
     }
 
 

@@ -219,8 +219,8 @@ public class FragmentNews extends Fragment {
         private Context context;
         private List<NewsResponse.News> list;
 
-        public NewsAdapter(Context context, int viewResouceId, List<NewsResponse.News> objects) {
-            super(context, viewResouceId, objects);
+        public NewsAdapter(Context context, int viewResourceId, List<NewsResponse.News> objects) {
+            super(context, viewResourceId, objects);
             list = objects;
             this.context = context;
         }
@@ -231,8 +231,8 @@ public class FragmentNews extends Fragment {
             // Reuses the recycled row when one is given and inflates item_news only for new rows.
             View view = convertView;
             if (view == null) {
-                LayoutInflater vi = LayoutInflater.from(context);
-                view = vi.inflate(R.layout.item_news, parent, false);
+                LayoutInflater inflater = LayoutInflater.from(context);
+                view = inflater.inflate(R.layout.item_news, parent, false);
             }
 
             ImageView newsImageView = view.findViewById(R.id.imageViewNews);

@@ -185,17 +185,17 @@ public class FragmentPlayBackControls extends Fragment implements View.OnClickLi
         try {
             // A non-empty SI takes precedence over the station name. Likewise, a non-empty SO
             // takes precedence over the slogan.
-            String s = (RadioApplication.sDatabase.selectedStation.SI == null || RadioApplication.sDatabase.selectedStation.SI.equals("")) ?
+            String title = (RadioApplication.sDatabase.selectedStation.SI == null || RadioApplication.sDatabase.selectedStation.SI.equals("")) ?
                     RadioApplication.sDatabase.selectedStation.name :
                     RadioApplication.sDatabase.selectedStation.SI;
 
-            String s2 = (RadioApplication.sDatabase.selectedStation.SO == null || RadioApplication.sDatabase.selectedStation.SO.equals("")) ?
+            String subtitle = (RadioApplication.sDatabase.selectedStation.SO == null || RadioApplication.sDatabase.selectedStation.SO.equals("")) ?
                     RadioApplication.sDatabase.selectedStation.slogan :
                     RadioApplication.sDatabase.selectedStation.SO;
 
-            textViewPlayBack.setText(s);
-            textViewPlayBackSub.setText(s2);
-            Log.d("<*>TurkuvzRadyo", "title :" + s + " - subtitle :" + s2);
+            textViewPlayBack.setText(title);
+            textViewPlayBackSub.setText(subtitle);
+            Log.d("<*>TurkuvzRadyo", "title :" + title + " - subtitle :" + subtitle);
         } catch (Exception e) {
 
         }

@@ -52,7 +52,7 @@ public class FragmentRadioListStations extends Fragment {
     }
 
     private void discoverStations() {
-        mSearchSubscription = RadioApplication.sDiscovererService2.stations()
+        mSearchSubscription = RadioApplication.sDiscovererService.stations()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(discovered -> {

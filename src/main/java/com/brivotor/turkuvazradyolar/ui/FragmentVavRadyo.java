@@ -74,8 +74,8 @@ public class FragmentVavRadyo extends Fragment implements View.OnClickListener, 
     private int volume = 0, maxVolume = 0;
 
     private Handler mTimerHandler = new Handler();
-    private Timer mTimer1;
-    private TimerTask mTt1;
+    private Timer mTimer;
+    private TimerTask mTimerTask;
     private Disposable mSearchSubscription;
     private ProgressDialog progress;
     private Dialog dialogMesajGonder;
@@ -108,8 +108,8 @@ public class FragmentVavRadyo extends Fragment implements View.OnClickListener, 
         int screenWidth = getResources().getDisplayMetrics().widthPixels;
         // The card is a square 80% of the screen width. For example, a 1080 px wide screen gives
         // an 864 x 864 card.
-        int screenWidth4 = (int) (screenWidth * 0.8);
-        cardViewRadioImage.setLayoutParams(new LinearLayout.LayoutParams(screenWidth4, screenWidth4));
+        int cardSize = (int) (screenWidth * 0.8);
+        cardViewRadioImage.setLayoutParams(new LinearLayout.LayoutParams(cardSize, cardSize));
 
         // The range matches the music stream's volume steps, so progress equals the volume index.
         // Progress is set before the change listener is attached below, so this first value does
@@ -156,9 +156,9 @@ public class FragmentVavRadyo extends Fragment implements View.OnClickListener, 
      * Does nothing when no timer has been started yet.
      */
     private void stopTimer() {
-        if (mTimer1 != null) {
-            mTimer1.cancel();
-            mTimer1.purge();
+        if (mTimer != null) {
+            mTimer.cancel();
+            mTimer.purge();
         }
     }
 
@@ -167,8 +167,8 @@ public class FragmentVavRadyo extends Fragment implements View.OnClickListener, 
         // The previous timer is stopped first, so repeated calls never leave two timers updating
         // the subtitle.
         stopTimer();
-        mTimer1 = new Timer();
-        mTt1 = new TimerTask() {
+        mTimer = new Timer();
+        mTimerTask = new TimerTask() {
             public void run() {
                 // TimerTask runs on the timer's own thread. Posting to the handler moves the view
                 // update to the thread that created the fragment.
@@ -186,7 +186,7 @@ public class FragmentVavRadyo extends Fragment implements View.OnClickListener, 
             }
         };
         // The first run comes after 1 ms, then one every screenRefrestTimeDuration ms.
-        mTimer1.schedule(mTt1, 1, RadioApplication.screenRefrestTimeDuration);
+        mTimer.schedule(mTimerTask, 1, RadioApplication.screenRefrestTimeDuration);
     }
 
     /**
@@ -439,7 +439,7 @@ public class FragmentVavRadyo extends Fragment implements View.OnClickListener, 
     private void getStationList() {
         // Fetches the station list, handles each station separately and adds the ones not already
         // in the database. An error posts a DiscoverErrorEvent carrying the message.
-        mSearchSubscription = RadioApplication.sDiscovererService2.stations().subscribeOn(Schedulers.io()).flatMapIterable(stations -> stations).subscribeOn(AndroidSchedulers.mainThread()).map(station -> {
+        mSearchSubscription = RadioApplication.sDiscovererService.stations().subscribeOn(Schedulers.io()).flatMapIterable(stations -> stations).subscribeOn(AndroidSchedulers.mainThread()).map(station -> {
             Station alreadySaved = RadioApplication.sDatabase.findMatchingStation(station);
             if (alreadySaved == null) {
                 RadioApplication.sDatabase.addStation(station, false);

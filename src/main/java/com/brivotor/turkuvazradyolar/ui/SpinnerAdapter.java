@@ -49,15 +49,15 @@ public class SpinnerAdapter extends BaseAdapter {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        LayoutInflater inflter = LayoutInflater.from(parent.getContext());
+        LayoutInflater inflater = LayoutInflater.from(parent.getContext());
         // A new row is inflated on every call, and convertView is not reused.
-        View rootView = inflter.inflate(R.layout.item_spinner, parent, false);
+        View rootView = inflater.inflate(R.layout.item_spinner, parent, false);
 
-        TextView tvA = rootView.findViewById(R.id.textViewSpinnerTitle);
+        TextView textViewSpinnerTitle = rootView.findViewById(R.id.textViewSpinnerTitle);
         // The name stays empty when the station or its name is null. Logo load errors are only
         // logged.
         if (list != null && list.get(position) != null && list.get(position).name != null)
-            tvA.setText(list.get(position).name);
+            textViewSpinnerTitle.setText(list.get(position).name);
 
         try {
             ImageView imageViewSpinnerLogo = rootView.findViewById(R.id.imageViewSpinnerLogo);

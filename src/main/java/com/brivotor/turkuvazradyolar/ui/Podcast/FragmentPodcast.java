@@ -57,7 +57,7 @@ public class FragmentPodcast extends Fragment implements PodcastDetailsAdapter.O
     String secondaryImage;
     private String currentSubCategoryID;
     private ArrayList<com.brivotor.turkuvazradyolar.model.Podcast.Response> categoryList = new ArrayList<>();
-    private ArrayList<com.brivotor.turkuvazradyolar.model.Sounds.Response> stationList = new ArrayList<>();
+    private ArrayList<com.brivotor.turkuvazradyolar.model.Sounds.Response> soundList = new ArrayList<>();
     String pageType = "homeCategory";
     /**
      * Static, so the 2-second analytics throttle below holds across fragment instances.
@@ -197,11 +197,11 @@ public class FragmentPodcast extends Fragment implements PodcastDetailsAdapter.O
                                 mRec_podcastCategoryList.setAdapter(null);
 
                                 // The adapter inserts a null header at index 0 of this same list
-                                // and appends later pages to it. As a result, stationList indices
+                                // and appends later pages to it. As a result, soundList indices
                                 // match adapter positions.
-                                stationList = response.body().getData().getPodCast().getResponse();
+                                soundList = response.body().getData().getPodCast().getResponse();
 
-                                podcastDetailsAdapter = new PodcastDetailsAdapter(stationList, getContext(), detailsName, secondaryImage);
+                                podcastDetailsAdapter = new PodcastDetailsAdapter(soundList, getContext(), detailsName, secondaryImage);
                                 podcastDetailsAdapter.setOnLoadMoreListener(FragmentPodcast.this::onLoadMore);
                                 podcastDetailsAdapter.setOnSelectListener(FragmentPodcast.this::onClick);
                                 mRec_podcastCategoryList.setAdapter(podcastDetailsAdapter);
@@ -292,27 +292,27 @@ public class FragmentPodcast extends Fragment implements PodcastDetailsAdapter.O
                 RadioApplication.sDatabase.removeAll();
 
                 // index 0 is the header placeholder added by the adapter
-                for (int i = 1; i < stationList.size(); i++) {
+                for (int i = 1; i < soundList.size(); i++) {
 
-                    if (stationList.get(i).getPodcastUrl() != null && !TextUtils.isEmpty(stationList.get(i).getPodcastUrl())) {
+                    if (soundList.get(i).getPodcastUrl() != null && !TextUtils.isEmpty(soundList.get(i).getPodcastUrl())) {
 
                         RadioDatabase radioDatabase = RadioApplication.sDatabase;
                         Station station = new Station("",
-                                "", stationList.get(i).getTitle(), stationList.get(i).getPodcastUrl(), primaryImage, detailsName, false, false, title);
+                                "", soundList.get(i).getTitle(), soundList.get(i).getPodcastUrl(), primaryImage, detailsName, false, false, title);
                         radioDatabase.addStation(station, true);
                     }
                 }
 
-                // position comes from the adapter, which shares stationList, so it indexes the
+                // position comes from the adapter, which shares soundList, so it indexes the
                 // entry that was tapped.
-                if (stationList.get(position).getPodcastUrl() != null && !TextUtils.isEmpty(stationList.get(position).getPodcastUrl())) {
+                if (soundList.get(position).getPodcastUrl() != null && !TextUtils.isEmpty(soundList.get(position).getPodcastUrl())) {
 
                     Preferences.save(getActivity(), "PodcastAcildi", true);
 
                     // selectedStation is set before PLAY is posted, so the new station is in place
                     // when the event is handled.
                     RadioApplication.sDatabase.selectedStation = new Station("",
-                            "", stationList.get(position).getTitle(), stationList.get(position).getPodcastUrl(), primaryImage, detailsName, false, false, title);
+                            "", soundList.get(position).getTitle(), soundList.get(position).getPodcastUrl(), primaryImage, detailsName, false, false, title);
 
                     RadioApplication.sBus.post(PlaybackEvent.PLAY);
                     startActivity(new Intent(getActivity(), ActivityPodcast.class));

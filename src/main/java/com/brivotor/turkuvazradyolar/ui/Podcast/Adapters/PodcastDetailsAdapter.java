@@ -25,8 +25,8 @@ import java.util.ArrayList;
  * sound. It asks for the next page when the last row is bound.
  */
 public class PodcastDetailsAdapter extends RecyclerView.Adapter {
-    private final byte TYPE_ONE = 0;
-    private final byte TYPE_TWO = 1;
+    private final byte TYPE_HEADER = 0;
+    private final byte TYPE_SOUND = 1;
     private final byte TYPE_OTHER = 2;
     private OnLoadMoreListener listener;
     private int loadMoreSize = -1;
@@ -62,7 +62,7 @@ public class PodcastDetailsAdapter extends RecyclerView.Adapter {
 
     @Override
     public int getItemViewType(int position) {
-        return position == 0 ? TYPE_ONE : TYPE_TWO;
+        return position == 0 ? TYPE_HEADER : TYPE_SOUND;
     }
 
     @NotNull
@@ -71,7 +71,7 @@ public class PodcastDetailsAdapter extends RecyclerView.Adapter {
         // One ViewHolder class serves both layouts. Ids missing from the inflated layout leave
         // their fields null, so header holders have no sound views.
         View view = inflater.inflate(R.layout.podcast_details_fist_item, parent, false);
-        if (viewType == TYPE_TWO || viewType == TYPE_OTHER) {
+        if (viewType == TYPE_SOUND || viewType == TYPE_OTHER) {
             view = inflater.inflate(R.layout.podcast_details_sound_item, parent, false);
         }
         return new ViewHolder(view);
@@ -81,30 +81,30 @@ public class PodcastDetailsAdapter extends RecyclerView.Adapter {
     public void onBindViewHolder(@NotNull RecyclerView.ViewHolder holder, int position) {
         // model is null at position 0 and is read only in the sound branch.
         Response model = arrayList.get(position);
-        ViewHolder holder1 = (ViewHolder) holder;
+        ViewHolder itemHolder = (ViewHolder) holder;
         int type = getItemViewType(position);
 
-        if (type == TYPE_ONE) {
-            holder1.mTv_title.setText(detailsName);
+        if (type == TYPE_HEADER) {
+            itemHolder.mTv_title.setText(detailsName);
             if (detailsImageUrl != null && !TextUtils.isEmpty(detailsImageUrl))
-                Picasso.get().load(detailsImageUrl).into(holder1.mImg_detailsImage);
+                Picasso.get().load(detailsImageUrl).into(itemHolder.mImg_detailsImage);
         } else {
             if (model.getTitle() != null) {
-                holder1.mTv_soundTitle.setText(model.getTitle());
+                itemHolder.mTv_soundTitle.setText(model.getTitle());
                 if (model.getSpot() != null && model.getSpot().length() > 0) {
-                    holder1.tv_podcastSoundSpot.setText(model.getSpot());
-                    holder1.mTv_soundTitle.setTypeface(null, Typeface.BOLD);
-                    holder1.tv_podcastSoundSpot.setVisibility(View.VISIBLE);
+                    itemHolder.tv_podcastSoundSpot.setText(model.getSpot());
+                    itemHolder.mTv_soundTitle.setTypeface(null, Typeface.BOLD);
+                    itemHolder.tv_podcastSoundSpot.setVisibility(View.VISIBLE);
                 } else {
-                    holder1.mTv_soundTitle.setTypeface(null, Typeface.NORMAL);
-                    holder1.tv_podcastSoundSpot.setVisibility(View.GONE);
+                    itemHolder.mTv_soundTitle.setTypeface(null, Typeface.NORMAL);
+                    itemHolder.tv_podcastSoundSpot.setVisibility(View.GONE);
                 }
             } else {
-                holder1.mTv_soundTitle.setText(null);
-                holder1.tv_podcastSoundSpot.setVisibility(View.GONE);
+                itemHolder.mTv_soundTitle.setText(null);
+                itemHolder.tv_podcastSoundSpot.setVisibility(View.GONE);
             }
 
-            holder1.ly_sound.setOnClickListener(view -> onSelectListener.onClick(position));
+            itemHolder.ly_sound.setOnClickListener(view -> onSelectListener.onClick(position));
         }
         // loadMoreSize remembers the last index that fired, so rebinding the last row does not
         // request the same page twice. Example: a header plus 20 sounds gives 21 rows, and binding
