@@ -122,7 +122,7 @@ public class RadioNotificationManager {
                 .setPriority(Notification.PRIORITY_HIGH)
                 .setOnlyAlertOnce(true);
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             MediaSession.Token token = (MediaSession.Token) mMediaSession.getSessionToken().getToken();
 
             style = new Notification.MediaStyle()
@@ -179,7 +179,7 @@ public class RadioNotificationManager {
             builder.setContent(views);
         }
 
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // The channel is created once; later calls find it and only attach its id.
             // IMPORTANCE_LOW keeps updates silent.
             if (mNotificationManager.getNotificationChannel(CHANNEL_ID) == null) {

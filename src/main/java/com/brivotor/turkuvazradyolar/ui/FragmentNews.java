@@ -194,8 +194,7 @@ public class FragmentNews extends Fragment {
 
                     // The event is sent on every successful response, even when the body has no
                     // list. An empty name is reported as RenterixParameter.hata.
-                    RenterixAnalitik renterixAnalitik = new RenterixAnalitik(activity);
-                    renterixAnalitik.addStringParam(RenterixParameter.RadyoAdi, name != null && !name.equals("") ? name : RenterixParameter.hata)
+                    new RenterixAnalitik(activity).addStringParam(RenterixParameter.RadyoAdi, name != null && !name.equals("") ? name : RenterixParameter.hata)
                             .sendEvent(RenterixParameter.Category_News_Views);
 
                 }

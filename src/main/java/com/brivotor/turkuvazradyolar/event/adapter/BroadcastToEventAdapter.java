@@ -10,6 +10,7 @@ import com.brivotor.turkuvazradyolar.RadioApplication;
 import com.brivotor.turkuvazradyolar.event.DismissNotificationEvent;
 import com.brivotor.turkuvazradyolar.event.HeadphoneDisconnectEvent;
 import com.brivotor.turkuvazradyolar.event.PlaybackEvent;
+import com.brivotor.turkuvazradyolar.service.RadioNotificationManager;
 
 /**
  * Turns system and notification broadcasts into event-bus posts or station changes.
@@ -26,21 +27,20 @@ public class BroadcastToEventAdapter extends BroadcastReceiver {
             case AudioManager.ACTION_AUDIO_BECOMING_NOISY:
                 RadioApplication.sBus.post(new HeadphoneDisconnectEvent());
                 break;
-            // These literals must equal the senders' actions exactly; a mismatch falls through
-            // silently.
-            case "com.brivotor.turkuvazradyolar.ACTION_NOTIFICATION_DISMISS":
+            // The notification's actions, under the names RadioNotificationManager sends them by.
+            case RadioNotificationManager.ACTION_NOTIFICATION_DISMISS:
                 RadioApplication.sBus.post(new DismissNotificationEvent());
                 break;
-            case "com.brivotor.turkuvazradyolar.ACTION_NOTIFICATION_PAUSE":
+            case RadioNotificationManager.ACTION_NOTIFICATION_PAUSE:
                 RadioApplication.sBus.post(PlaybackEvent.PAUSE);
                 break;
-            case "com.brivotor.turkuvazradyolar.ACTION_NOTIFICATION_PLAY":
+            case RadioNotificationManager.ACTION_NOTIFICATION_PLAY:
                 RadioApplication.sBus.post(PlaybackEvent.PLAY);
                 break;
-            case "com.brivotor.turkuvazradyolar.ACTION_NOTIFICATION_ILERI":
+            case RadioNotificationManager.ACTION_NOTIFICATION_ILERI:
                 RadioApplication.nextRadio();
                 break;
-            case "com.brivotor.turkuvazradyolar.ACTION_NOTIFICATION_GERI":
+            case RadioNotificationManager.ACTION_NOTIFICATION_GERI:
                 RadioApplication.geriRadio();
                 break;
         }

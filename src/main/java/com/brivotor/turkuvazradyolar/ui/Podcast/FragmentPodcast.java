@@ -23,7 +23,6 @@ import com.brivotor.turkuvazradyolar.discover.RetroClient;
 import com.brivotor.turkuvazradyolar.event.PlaybackEvent;
 import com.brivotor.turkuvazradyolar.event.VisibleBackIconEvent;
 import com.brivotor.turkuvazradyolar.model.Podcast.PodcastCategoryModel;
-import com.brivotor.turkuvazradyolar.model.RadioDatabase;
 import com.brivotor.turkuvazradyolar.model.Sounds.PodcastSoundModel;
 import com.brivotor.turkuvazradyolar.model.Station;
 import com.brivotor.turkuvazradyolar.ui.ActivityPodcast;
@@ -97,8 +96,7 @@ public class FragmentPodcast extends Fragment implements PodcastDetailsAdapter.O
             // false on every home load and returns to true after 2000 ms, so a quick reload sends
             // no second event.
             if (isActive) {
-                RenterixAnalitik renterixAnalitik = new RenterixAnalitik(getContext());
-                renterixAnalitik.sendEvent(RenterixParameter.Podcast_Views);
+                new RenterixAnalitik(getContext()).sendEvent(RenterixParameter.Podcast_Views);
 
             }
             isActive = false;
@@ -107,8 +105,7 @@ public class FragmentPodcast extends Fragment implements PodcastDetailsAdapter.O
             pageType = "subCategory";
             mPageIndex = 1;
 
-            RenterixAnalitik renterixAnalitik = new RenterixAnalitik(getContext());
-            renterixAnalitik.sendEvent(RenterixParameter.Podcast_SubViews);
+            new RenterixAnalitik(getContext()).sendEvent(RenterixParameter.Podcast_SubViews);
 
             RadioApplication.sBus.post(new VisibleBackIconEvent("subCategoryVisible"));
         }
@@ -174,8 +171,7 @@ public class FragmentPodcast extends Fragment implements PodcastDetailsAdapter.O
      */
     private void getPodcastSound(String subCategory, int pageIndex) {
         if (pageIndex == 1) {
-            RenterixAnalitik renterixAnalitik = new RenterixAnalitik(getContext());
-            renterixAnalitik.sendEvent(RenterixParameter.Podcast_DetailListViews);
+            new RenterixAnalitik(getContext()).sendEvent(RenterixParameter.Podcast_DetailListViews);
         }
         if (!isDirectSound) {
             RadioApplication.sBus.post(new VisibleBackIconEvent("soundCategoryVisible"));
@@ -206,8 +202,7 @@ public class FragmentPodcast extends Fragment implements PodcastDetailsAdapter.O
                                 podcastDetailsAdapter.setOnSelectListener(FragmentPodcast.this::onClick);
                                 mRec_podcastCategoryList.setAdapter(podcastDetailsAdapter);
                             } else {
-                                ArrayList<com.brivotor.turkuvazradyolar.model.Sounds.Response> modelData = new ArrayList<>();
-                                modelData = response.body().getData().getPodCast().getResponse();
+                                ArrayList<com.brivotor.turkuvazradyolar.model.Sounds.Response> modelData = response.body().getData().getPodCast().getResponse();
                                 // modelData.size() is the number of rows appended after the
                                 // current last row.
                                 podcastDetailsAdapter.notifyDataSet(modelData, modelData.size());
@@ -296,10 +291,9 @@ public class FragmentPodcast extends Fragment implements PodcastDetailsAdapter.O
 
                     if (soundList.get(i).getPodcastUrl() != null && !TextUtils.isEmpty(soundList.get(i).getPodcastUrl())) {
 
-                        RadioDatabase radioDatabase = RadioApplication.sDatabase;
                         Station station = new Station("",
                                 "", soundList.get(i).getTitle(), soundList.get(i).getPodcastUrl(), primaryImage, detailsName, false, false, title);
-                        radioDatabase.addStation(station, true);
+                        RadioApplication.sDatabase.addStation(station, true);
                     }
                 }
 
